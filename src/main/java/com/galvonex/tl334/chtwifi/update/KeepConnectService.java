@@ -119,7 +119,7 @@ public class KeepConnectService extends IntentService {
                                     }
                                 }
 
-                                int wifiQuality = SettingUtility.getQualityValue(this);
+                                String wifiQuality = SettingUtility.getQualityValue(this);
                                 // The minimum RSSI depends on the user's quality setting; a signal
                                 // at or above it counts as usable.
                                 int wifiRSSIMin = com.galvonex.tl334.chtwifi.Constants.WISPR_RSSI_MIN.get(wifiQuality);

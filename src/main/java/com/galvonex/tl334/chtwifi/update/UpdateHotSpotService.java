@@ -161,10 +161,10 @@ public class UpdateHotSpotService extends Service {
 								
 							lastUpdate = APUtility.getLatestUpdateTime(UpdateHotSpotService.this);
 
-							lastUpdate = APUtility.getScopeTimeByPreference(lastUpdate);
+							String scope = APUtility.getScopeTimeByPreference(lastUpdate);
 
 							// Connect to Server
-							connector = new HotSpotConnector(0, lastUpdate);
+							connector = new HotSpotConnector(0, scope);
 							connector.connect();
 							connectionResponse = connector.getStatusCode();
 								

@@ -1,0 +1,6 @@
+package com.galvonex.tl334.chtwifi.update;
+
+interface IWifiControlService {
+	boolean postDelay();
+	void cancelAll();
+}
