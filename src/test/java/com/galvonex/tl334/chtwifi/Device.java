@@ -1,0 +1,91 @@
+package com.galvonex.tl334.chtwifi;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.preference.PreferenceManager;
+
+import com.galvonex.tl334.chtwifi.utility.AESEncryption;
+import com.galvonex.tl334.wispr.util.HttpUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.net.InetAddress;
+
+/** Test helper: the device's Wi-Fi, stored accounts and the stub portal's session. */
+public final class Device {
+	public static final String CHT_SSID = "CHT Wi-Fi(HiNet)";
+
+	private Device() {
+	}
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Wi-Fi on and associated (COMPLETED) with this SSID, an address and this RSSI. */
+	public static void wifi(String ssid, int rssi) throws Exception {
+		WifiManager wm = (WifiManager) app().getSystemService(Context.WIFI_SERVICE);
+		wm.setWifiEnabled(true);
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID(ssid);
+		shadowOf(info).setBSSID("00:11:22:33:44:55");
+		shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+		shadowOf(info).setRssi(rssi);
+		shadowOf(info).setInetAddress(InetAddress.getByAddress(new byte[] {127, 0, 0, 2}));
+		shadowOf(wm).setConnectionInfo(info);
+	}
+
+	/** Stores an account as the settings screen does: encrypted, under the wispr_pref_* keys. */
+	public static void account(int userKey, int passwordKey, String user, String password) {
+		PreferenceManager.getDefaultSharedPreferences(app()).edit()
+				.putString(app().getString(userKey), AESEncryption.encrypt(app(), user))
+				.putString(app().getString(passwordKey), AESEncryption.encrypt(app(), password))
+				.commit();
+	}
+
+	public static void chtAccount(String type, String user, String password) {
+		account(R.string.wispr_pref_cht_username, R.string.wispr_pref_cht_password, user, password);
+		PreferenceManager.getDefaultSharedPreferences(app()).edit()
+				.putString(app().getString(R.string.wispr_pref_usertpye), type).commit();
+	}
+
+	/** Ends any session at the stub portal, so each test starts behind the captive page. */
+	public static void portalLogOff() throws Exception {
+		HttpUtils.getUrl("http://88.wifi");
+	}
+
+	public static boolean portalOnline() throws Exception {
+		return HttpUtils.getUrl("http://www.apple.com/library/test/success.html").contains("Success");
+	}
+
+	/** The next start of that service, passing over starts of others; fails when there is none. */
+	public static Intent nextStarted(Class<?> service) {
+		Intent intent;
+		do {
+			intent = shadowOf(app()).getNextStartedService();
+			assertNotNull(service.getSimpleName() + " was not started", intent);
+		} while (!intent.getComponent().getClassName().equals(service.getName()));
+		return intent;
+	}
+
+	/** Runs the next start of that service, as the system would hand it its intent. */
+	public static Intent runNextService(Class<? extends IntentService> service) {
+		Intent intent = nextStarted(service);
+		Robolectric.buildIntentService(service, intent).create().handleIntent();
+		return intent;
+	}
+
+	public static String pref(int key) {
+		return PreferenceManager.getDefaultSharedPreferences(app()).getString(app().getString(key), null);
+	}
+}
