@@ -101,6 +101,7 @@ public class InforActivity extends Activity implements ConnectTestListener {
 				findViewById(R.id.info_all_view).startAnimation(AnimationUtils.loadAnimation(InforActivity.this, R.anim.slide_out_left));
 				findViewById(R.id.infor_all_webview).startAnimation(AnimationUtils.loadAnimation(InforActivity.this, R.anim.slide_in_right));
 				findViewById(R.id.info_all_view).setVisibility(View.GONE);
+				findViewById(R.id.infor_all_webview).setVisibility(View.VISIBLE);
 				
 				// The home page is loaded only when the address field is empty, so returning to
 				// the panel keeps the page the user left.
@@ -218,7 +219,7 @@ public class InforActivity extends Activity implements ConnectTestListener {
 				mLogin.setText(getString(R.string.infor_login_button));
 				String message = SettingUtility.getReplyMessage(InforActivity.this);
 				mSystemMessage.setText(message);
-				if(message.equals(getString(R.string.wispr_notif_error_255))){
+				if(getString(R.string.wispr_notif_error_255).equals(message)){
 					showDialog(DIALOG_DISABLE_WIFI_OPTION);
 				}
 				// Whatever the auto-login branch above did, the button ends up enabled in this
@@ -436,6 +437,7 @@ public class InforActivity extends Activity implements ConnectTestListener {
 				return mGestureDetector.onTouchEvent(event);
 			}
 		};
+		findViewById(R.id.info_scroll_view).setOnTouchListener(mGestureListener);
 
         findViewById(R.id.slide_msg_text).setVisibility(View.GONE);
         findViewById(R.id.infor_all_webview).setVisibility(View.GONE);

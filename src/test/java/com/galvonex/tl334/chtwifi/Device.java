@@ -85,6 +85,25 @@ public final class Device {
 		return intent;
 	}
 
+	/** Lets the main looper run until the condition holds, for work that a background thread posts. */
+	public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+			org.robolectric.shadows.ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+		org.junit.Assert.assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	/** Every network of the device (Wi-Fi, mobile) named as a device names it and in this state. */
+	public static void networks(android.net.NetworkInfo.State state) {
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (android.net.NetworkInfo network : cm.getAllNetworkInfo()) {
+			org.robolectric.util.ReflectionHelpers.setField(network, "mTypeName",
+					network.getType() == android.net.ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+			shadowOf(network).setConnectionStatus(state);
+		}
+	}
+
 	public static String pref(int key) {
 		return PreferenceManager.getDefaultSharedPreferences(app()).getString(app().getString(key), null);
 	}
