@@ -253,7 +253,7 @@ public class SettingActivity extends PreferenceActivity implements
 		// Bound on the application context and unbound on it in onDestroy. mUpdateHotSpotService
 		// stays null until onServiceConnected runs.
 		getApplicationContext().bindService(
-				new Intent(IUpdateHotSpotService.class.getName()), mConnection,
+				new Intent(IUpdateHotSpotService.class.getName()).setPackage(getPackageName()), mConnection,
 				Context.BIND_AUTO_CREATE);
 	}
 

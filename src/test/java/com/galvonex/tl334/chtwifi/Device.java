@@ -74,7 +74,7 @@ public final class Device {
 		do {
 			intent = shadowOf(app()).getNextStartedService();
 			assertNotNull(service.getSimpleName() + " was not started", intent);
-		} while (!intent.getComponent().getClassName().equals(service.getName()));
+		} while (intent.getComponent() == null || !intent.getComponent().getClassName().equals(service.getName()));
 		return intent;
 	}
 
@@ -102,6 +102,27 @@ public final class Device {
 					network.getType() == android.net.ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
 			shadowOf(network).setConnectionStatus(state);
 		}
+	}
+
+	/**
+	 * The providers keep their database helper in a static field, which outlives one test's
+	 * application; each test starts with a fresh one, as a fresh process would.
+	 */
+	public static void freshDatabases() {
+		com.galvonex.tl334.chtwifi.data.HotSpotProvider.mOpenHelper = null;
+		com.galvonex.tl334.chtwifi.data.FeedbackProvider.mOpenHelper2 = null;
+	}
+
+	/** The HN of every hot spot the provider answers for that path. */
+	public static java.util.List<String> hotSpots(String path) {
+		java.util.List<String> hns = new java.util.ArrayList<String>();
+		android.database.Cursor c = app().getContentResolver().query(
+				android.net.Uri.withAppendedPath(com.galvonex.tl334.chtwifi.data.HotSpot.CONTENT_URI, path), null, null, null, null);
+		while (c.moveToNext()) {
+			hns.add(c.getString(c.getColumnIndex(com.galvonex.tl334.chtwifi.data.HotSpot.HN)));
+		}
+		c.close();
+		return hns;
 	}
 
 	public static String pref(int key) {

@@ -1,5 +1,6 @@
 package com.galvonex.tl334.wispr;
 
+import com.galvonex.tl334.chtwifi.AppTestRunner;
 import static com.galvonex.tl334.chtwifi.Device.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,11 +26,10 @@ import com.galvonex.tl334.wispr.util.WISPrConstants;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 /** Logging in and off at the stub portal, as the widget and the services start it. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class WISPrLoginTest {
 
 	private ShadowNotificationManager notifications;

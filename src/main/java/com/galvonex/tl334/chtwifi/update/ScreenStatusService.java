@@ -45,7 +45,7 @@ public class ScreenStatusService extends Service {
 		registerReceiver(mScreenReceiver, mScreenFilter);
 
 		// Bind to the remote service
-		Intent intent = new Intent(IWifiControlService.class.getName());
+		Intent intent = new Intent(IWifiControlService.class.getName()).setPackage(getPackageName());
 		// BIND_AUTO_CREATE creates the remote service if it is not already running.
 		// mWifiControlService stays null until onServiceConnected runs.
 		bindService(intent, mConnection, Context.BIND_AUTO_CREATE);

@@ -1,5 +1,6 @@
 package com.galvonex.tl334.chtwifi.action;
 
+import com.galvonex.tl334.chtwifi.AppTestRunner;
 import static com.galvonex.tl334.chtwifi.Device.app;
 import static org.junit.Assert.assertEquals;
 
@@ -15,10 +16,9 @@ import com.galvonex.tl334.wispr.util.HttpUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** What one connection test reports for each kind of link. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ConnectTestThreadTest {
 
 	@Before

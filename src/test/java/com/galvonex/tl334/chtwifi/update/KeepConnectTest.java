@@ -1,5 +1,6 @@
 package com.galvonex.tl334.chtwifi.update;
 
+import com.galvonex.tl334.chtwifi.AppTestRunner;
 import static com.galvonex.tl334.chtwifi.Device.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -35,7 +35,7 @@ import java.util.Collections;
 import java.util.List;
 
 /** The keep-connect alarm and what KeepConnectService does when it fires. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class KeepConnectTest {
 
 	private ShadowAlarmManager alarms;

@@ -1,5 +1,6 @@
 package com.galvonex.tl334.chtwifi.utility;
 
+import com.galvonex.tl334.chtwifi.AppTestRunner;
 import static com.galvonex.tl334.chtwifi.Device.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,9 +14,8 @@ import com.galvonex.tl334.chtwifi.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class AESEncryptionTest {
 
 	@Test
