@@ -7,7 +7,8 @@
  *    stubs/accounts.txt; any other page of 88.wifi or 88.gov logs the session off.
  *  - port 443: the hot spot list service (hotspots.example), answering from stubs/hotspots.txt the
  *    rows changed after ?timestamp=, and the QoS feedback receiver (feedback.example), which stores
- *    each posted wisper row in the file given as the last argument.
+ *    each posted wisper row of eleven fields in the file given as the last argument and refuses
+ *    any other with 400.
  * Run: java stubs/server/StubServer.java KEYSTORE PASSWORD FEEDBACK_FILE
  */
 import com.sun.net.httpserver.HttpExchange;
@@ -171,7 +172,9 @@ public class StubServer {
 
 	private static synchronized void feedback(HttpExchange ex) throws IOException {
 		String row = form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).get("wisper");
-		if (!host(ex).equals("feedback.example") || !ex.getRequestMethod().equals("POST") || row == null) {
+		// A row is eleven comma-separated fields; the receiver refuses anything else.
+		if (!host(ex).equals("feedback.example") || !ex.getRequestMethod().equals("POST") || row == null
+				|| row.split(",", -1).length != 11) {
 			send(ex, 400, "text/plain", "");
 			return;
 		}
