@@ -109,6 +109,12 @@ public final class Device {
 	 * application; each test starts with a fresh one, as a fresh process would.
 	 */
 	public static void freshDatabases() {
+		if (com.galvonex.tl334.chtwifi.data.HotSpotProvider.mOpenHelper != null) {
+			com.galvonex.tl334.chtwifi.data.HotSpotProvider.mOpenHelper.close();
+		}
+		if (com.galvonex.tl334.chtwifi.data.FeedbackProvider.mOpenHelper2 != null) {
+			com.galvonex.tl334.chtwifi.data.FeedbackProvider.mOpenHelper2.close();
+		}
 		com.galvonex.tl334.chtwifi.data.HotSpotProvider.mOpenHelper = null;
 		com.galvonex.tl334.chtwifi.data.FeedbackProvider.mOpenHelper2 = null;
 	}
@@ -123,6 +129,30 @@ public final class Device {
 		}
 		c.close();
 		return hns;
+	}
+
+	/** Until each of the object's state fields is null again: its background work is shown and dropped. */
+	public static void waitForIdle(Object screen, String... stateFields) throws InterruptedException {
+		waitFor(() -> {
+			for (String field : stateFields) {
+				if (org.robolectric.util.ReflectionHelpers.getField(screen, field) != null) {
+					return false;
+				}
+			}
+			return true;
+		});
+	}
+
+	/** GPS on, with this last known fix. */
+	public static android.location.Location location(double latitude, double longitude) {
+		android.location.LocationManager lm = (android.location.LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+		shadowOf(lm).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, fix);
+		return fix;
 	}
 
 	public static String pref(int key) {

@@ -62,20 +62,7 @@ public class InforActivityTest {
 
 	private void launch() throws Exception {
 		activity = Robolectric.buildActivity(InforActivity.class).setup().get();
-		waitForTest();
-	}
-
-	/** Until the screen has shown the result of its connection test and dropped the test. */
-	private void waitForTest() throws Exception {
-		java.lang.reflect.Field state = InforActivity.class.getDeclaredField("mConnectTestState");
-		state.setAccessible(true);
-		Device.waitFor(() -> {
-			try {
-				return state.get(activity) == null;
-			} catch (IllegalAccessException e) {
-				throw new AssertionError(e);
-			}
-		});
+		Device.waitForIdle(activity, "mConnectTestState");
 	}
 
 	/** Runs what the app started to get online or offline, then waits for the screen's new test. */
