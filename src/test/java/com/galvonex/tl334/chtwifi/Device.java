@@ -155,6 +155,15 @@ public final class Device {
 		return fix;
 	}
 
+	/** Lets the app bind its own service by the AIDL action, as the system would, and returns it. */
+	public static <S extends android.app.Service> S bindable(Class<S> service, Class<?> aidl) {
+		Intent bind = new Intent(aidl.getName()).setPackage(app().getPackageName());
+		S instance = Robolectric.buildService(service).create().get();
+		shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(bind,
+				new android.content.ComponentName(app(), service), instance.onBind(bind));
+		return instance;
+	}
+
 	public static String pref(int key) {
 		return PreferenceManager.getDefaultSharedPreferences(app()).getString(app().getString(key), null);
 	}

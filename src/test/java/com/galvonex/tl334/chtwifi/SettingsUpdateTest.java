@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -35,7 +33,6 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(AppTestRunner.class)
 public class SettingsUpdateTest {
 
-	private ServiceController<UpdateHotSpotService> service;
 	private ActivityController<SettingActivity> controller;
 	private SettingActivity activity;
 
@@ -45,10 +42,7 @@ public class SettingsUpdateTest {
 		Device.networks(NetworkInfo.State.CONNECTED);
 		Device.chtAccount("emome", "wifiuser", "secret1");
 		skipWalkThrough();
-		service = Robolectric.buildService(UpdateHotSpotService.class).create();
-		Intent bind = new Intent(IUpdateHotSpotService.class.getName()).setPackage(app().getPackageName());
-		shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(bind,
-				new ComponentName(app(), UpdateHotSpotService.class), service.get().onBind(bind));
+		Device.bindable(UpdateHotSpotService.class, IUpdateHotSpotService.class);
 		controller = Robolectric.buildActivity(SettingActivity.class).setup();
 		activity = controller.get();
 	}

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.NetworkInfo;
@@ -32,17 +31,14 @@ import java.util.List;
 @RunWith(AppTestRunner.class)
 public class PowerSavingTest {
 
-	private ServiceController<WifiControlService> wifiControl;
+	private WifiControlService wifiControl;
 	private ServiceController<ScreenStatusService> screenStatus;
 
 	@Before
 	public void watchTheScreen() throws Exception {
 		Device.wifi(Device.CHT_SSID, -60);
 		Device.networks(NetworkInfo.State.CONNECTED);
-		wifiControl = Robolectric.buildService(WifiControlService.class).create();
-		Intent bind = new Intent(IWifiControlService.class.getName()).setPackage(app().getPackageName());
-		shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(bind,
-				new ComponentName(app(), WifiControlService.class), wifiControl.get().onBind(bind));
+		wifiControl = Device.bindable(WifiControlService.class, IWifiControlService.class);
 		new UpdateHotSpotReceiver().onReceive(app(), new Intent(Intent.ACTION_BOOT_COMPLETED));
 		screenStatus = Robolectric.buildService(ScreenStatusService.class, Device.nextStarted(ScreenStatusService.class)).create();
 		ShadowLooper.idleMainLooper();
@@ -59,7 +55,7 @@ public class PowerSavingTest {
 	}
 
 	private List<Object> pendingShutdowns() {
-		return ReflectionHelpers.getField(wifiControl.get(), "mQueue");
+		return ReflectionHelpers.getField(wifiControl, "mQueue");
 	}
 
 	@Test
