@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
@@ -26,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -83,7 +86,26 @@ public class UpdateHotSpotServiceTest {
 		assertTrue(HotSpotUtility.isHotSpotExisted(app(), "HN0000101"));
 		assertEquals(Collections.emptyList(), Device.hotSpots("25.04/25.05/121.50/121.51"));
 		assertEquals(APUtility.getScopeTimeByString(STUB_NEXT_TIME), APUtility.getLatestUpdateTime(app()));
+		ShadowAlarmManager.ScheduledAlarm retry = alarms.peekNextScheduledAlarm();
 		assertEquals(Constants.UPDATE_HOTSPOT_SUCCESS_NEXT_INTERVAL, alarmDelay(), 5000);
+
+		retry.operation.send();
+		ShadowLooper.idleMainLooper();
+		Device.nextStarted(UpdateHotSpotService.class);
+	}
+
+	@Test
+	public void connectivityAndPhoneStateBroadcastsStartAPassAndTheScreenWatcher() {
+		NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, connected));
+		app().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+		ShadowLooper.idleMainLooper();
+
+		for (int i = 0; i < 2; i++) {
+			Device.nextStarted(UpdateHotSpotService.class);
+			Device.nextStarted(ScreenStatusService.class);
+		}
 	}
 
 	@Test
