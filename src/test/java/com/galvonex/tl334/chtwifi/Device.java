@@ -164,6 +164,29 @@ public final class Device {
 		return instance;
 	}
 
+	/**
+	 * Sends every connection through a proxy on a closed local port, so each one fails; returns how
+	 * many requests were routed for that host. The caller restores ProxySelector afterwards.
+	 */
+	public static java.util.concurrent.atomic.AtomicInteger deadProxy(String countedHost) {
+		java.util.concurrent.atomic.AtomicInteger requests = new java.util.concurrent.atomic.AtomicInteger();
+		java.net.ProxySelector.setDefault(new java.net.ProxySelector() {
+			@Override
+			public java.util.List<java.net.Proxy> select(java.net.URI uri) {
+				if (countedHost.equals(uri.getHost())) {
+					requests.incrementAndGet();
+				}
+				return java.util.Collections.singletonList(
+						new java.net.Proxy(java.net.Proxy.Type.HTTP, new java.net.InetSocketAddress("127.0.0.1", 9)));
+			}
+
+			@Override
+			public void connectFailed(java.net.URI uri, java.net.SocketAddress address, java.io.IOException e) {
+			}
+		});
+		return requests;
+	}
+
 	public static String pref(int key) {
 		return PreferenceManager.getDefaultSharedPreferences(app()).getString(app().getString(key), null);
 	}

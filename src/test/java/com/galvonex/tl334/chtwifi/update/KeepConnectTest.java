@@ -25,14 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
 import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.Collections;
-import java.util.List;
 
 /** The keep-connect alarm and what KeepConnectService does when it fires. */
 @RunWith(AppTestRunner.class)
@@ -107,16 +100,7 @@ public class KeepConnectTest {
 	@Test
 	public void anUnreachableProbeCountsAsOffline() throws Exception {
 		Device.wifi(Device.CHT_SSID, -60);
-		ProxySelector.setDefault(new ProxySelector() {
-			@Override
-			public List<Proxy> select(URI uri) {
-				return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
-			}
-
-			@Override
-			public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-			}
-		});
+		Device.deadProxy("www.apple.com");
 
 		Robolectric.buildIntentService(KeepConnectService.class).create().handleIntent();
 

@@ -31,12 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayInputStream;
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
 import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -132,20 +127,7 @@ public class UpdateHotSpotServiceTest {
 
 	@Test
 	public void aRequestThatFailsIsTriedOnceMoreThenRetriedAfterTheFailureInterval() throws Exception {
-		AtomicInteger requests = new AtomicInteger();
-		ProxySelector.setDefault(new ProxySelector() {
-			@Override
-			public List<Proxy> select(URI uri) {
-				if (uri.getHost().equals("hotspots.example")) {
-					requests.incrementAndGet();
-				}
-				return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
-			}
-
-			@Override
-			public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-			}
-		});
+		AtomicInteger requests = Device.deadProxy("hotspots.example");
 
 		automaticPass();
 
