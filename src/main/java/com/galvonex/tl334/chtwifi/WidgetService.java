@@ -173,6 +173,9 @@ public class WidgetService extends Service implements ConnectTestListener
 				updateViews.setImageViewResource(R.id.widget_icon, R.drawable.wispr);
 				// mSsid is set only on a SUCCESS result.
 				updateViews.setTextViewText(R.id.widget_title, mSsid+"\n"+getString(R.string.infor_connect_state_finish));
+				// The bars above the level are greyed, as a host reapplies this to the bars it shows.
+				int[] bars = {R.id.widget_divider_cover1, R.id.widget_divider_cover2, R.id.widget_divider_cover3, R.id.widget_divider_cover4, R.id.widget_divider_cover5};
+				for (int bar = level; bar < bars.length; bar++) updateViews.setInt(bars[bar], "setBackgroundColor", Color.GRAY);
 				// Fall through to light up one bar per level
 				switch(level)
 				{
@@ -218,8 +221,8 @@ public class WidgetService extends Service implements ConnectTestListener
     	
     	ComponentName widget = new ComponentName(this, WidgetProvider.class);
 		AppWidgetManager manager = AppWidgetManager.getInstance(this);
-    	// Each call builds a fresh RemoteViews, so bars not coloured here keep the layout's own
-    	// colour.
+    	// Each call builds a fresh RemoteViews, but a host applies it to the views it already
+    	// shows, so a bar not coloured here keeps the colour it last had.
     	manager.updateAppWidget(widget, updateViews);
 	}
 	

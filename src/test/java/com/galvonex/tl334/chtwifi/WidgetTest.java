@@ -111,8 +111,7 @@ public class WidgetTest {
 	public void theSignalBarsFollowTheRssi() throws Exception {
 		Device.chtAccount("emome", "wifiuser", "secret1");
 		com.galvonex.tl334.wispr.util.HttpUtils.postUrl("http://88.wifi/login", "UserName=wifiuser%40emome.net&Password=secret1");
-		widgets.setAlwaysRecreateViewsDuringUpdate(true);
-		int[][] rssiToBars = {{-45, 5}, {-60, 3}, {-70, 1}, {-90, 1}};
+		int[][] rssiToBars = {{-45, 5}, {-68, 2}, {-60, 3}, {-90, 1}};
 		for (int[] row : rssiToBars) {
 			Device.wifi(Device.CHT_SSID, row[0]);
 			new WidgetProvider().onUpdate(app(), AppWidgetManager.getInstance(app()), new int[] {widgetId});
