@@ -68,6 +68,16 @@ public class SettingsAccountsTest {
 	}
 
 	@Test
+	public void theAccountTypeLabelsTakeTheDialogThemesTextColour() {
+		launch();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		int readable = dialog.getContext().obtainStyledAttributes(new int[] {android.R.attr.textColorPrimary}).getColorStateList(0).getDefaultColor();
+		for (int label : new int[] {R.id.emome_type, R.id.hn_type, R.id.prepaid_type, R.id.cht_member_type}) {
+			assertEquals(readable, ((RadioButton) dialog.findViewById(label)).getCurrentTextColor());
+		}
+	}
+
+	@Test
 	public void theSummaryNamesEachAccountType() {
 		int[] buttons = {R.id.emome_type, R.id.hn_type, R.id.prepaid_type, R.id.cht_member_type};
 		int[] labels = {R.string.settings_wispr_account_type_emome, R.string.settings_wispr_account_type_hinet,
