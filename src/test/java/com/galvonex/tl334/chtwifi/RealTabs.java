@@ -21,8 +21,9 @@ import java.util.Map;
 /**
  * Robolectric replaces tabs with a list that draws nothing and starts no tab activity. The first
  * four shadows take nothing over, so TabActivity, ActivityGroup and TabHost run as on a device; the
- * last starts each tab's activity through Robolectric, as the system would embed it, and pauses
- * the tab left for the one shown (registered in robolectric.properties).
+ * last starts each tab's activity through Robolectric, as the system would embed it: created and
+ * started when first shown, resumed and paused with its parent while it is the one shown
+ * (registered in robolectric.properties).
  */
 public final class RealTabs {
 	private RealTabs() {
@@ -48,22 +49,40 @@ public final class RealTabs {
 	public static class Children {
 		private final Map<String, ActivityController<? extends Activity>> mStarted = new HashMap<>();
 		private String mCurrent;
+		private boolean mResumed;
 
 		@Implementation
 		protected Window startActivity(String id, Intent intent) throws ClassNotFoundException {
-			if (mCurrent != null && !mCurrent.equals(id)) {
+			if (mResumed && mCurrent != null && !mCurrent.equals(id)) {
 				mStarted.get(mCurrent).pause();
 			}
 			ActivityController<? extends Activity> child = mStarted.get(id);
 			if (child == null) {
 				child = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
-				child.create().start().postCreate(null).resume();
+				child.create().start().postCreate(null);
 				mStarted.put(id, child);
-			} else if (!id.equals(mCurrent)) {
+			}
+			if (mResumed && !id.equals(mCurrent)) {
 				child.resume();
 			}
 			mCurrent = id;
 			return child.get().getWindow();
+		}
+
+		@Implementation
+		protected void dispatchResume() {
+			mResumed = true;
+			if (mCurrent != null) {
+				mStarted.get(mCurrent).resume();
+			}
+		}
+
+		@Implementation
+		protected void dispatchPause(boolean finishing) {
+			mResumed = false;
+			if (mCurrent != null) {
+				mStarted.get(mCurrent).pause();
+			}
 		}
 
 		@Implementation

@@ -83,6 +83,18 @@ public class TabMainActivityTest {
 	}
 
 	@Test
+	public void aFirstStartWithNoAccountLandsOnTheSettingsTabWithTheAccountDialogOpen() throws Exception {
+		launch(null);
+		ShadowLooper.idleMainLooper();
+
+		assertTrue(current() instanceof SettingActivity);
+		assertEquals(app().getString(R.string.settings), title());
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals(app().getString(R.string.settings_wispr_cht), shadowOf(dialog).getTitle().toString());
+	}
+
+	@Test
 	public void theHomeButtonSlidesTheMenuOutWhoseRowsOpenPagesOrTheWalkThrough() throws Exception {
 		Device.chtAccount("emome", "wifiuser", "secret1");
 		PreferenceManager.getDefaultSharedPreferences(app()).edit()
