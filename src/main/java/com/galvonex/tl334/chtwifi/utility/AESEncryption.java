@@ -11,10 +11,10 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * AES of stored credentials. The key is derived from the package name, so an account injected by
- * another app of the same package family decrypts here too. The stored text is Base64 of a random
- * IV followed by the AES/CBC ciphertext. Null in gives null out, and text that does not decrypt
- * gives null.
+ * AES of stored credentials. The key is derived from this app's own package name, so an injected
+ * account decrypts here only if it was encrypted under that same key. The stored text is Base64
+ * of a random IV followed by the AES/CBC ciphertext. Null in gives null out, and text that does
+ * not decrypt gives null.
  */
 public class AESEncryption {
 	private static final String TAG = AESEncryption.class.getSimpleName();
