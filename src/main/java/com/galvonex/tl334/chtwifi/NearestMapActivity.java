@@ -671,12 +671,11 @@ public class NearestMapActivity extends MapActivity implements
 					if (mIsFirst) {
 						refresh();
 					} else {
-						// A search for the visible mode is still pending
-						if (((mSearchHotSpotMapState != null) && !isListLayoutVisible())
-								|| ((mSearchHotSpotListState != null) && isListLayoutVisible())) {
-							return;
-						}
-						if (((mLastProcessedLocation == null) || (mLastProcessedLocation
+						// No new search is offered while a search for the visible mode is still
+						// pending; location updates and the showcase below start either way.
+						if (!(((mSearchHotSpotMapState != null) && !isListLayoutVisible())
+								|| ((mSearchHotSpotListState != null) && isListLayoutVisible()))
+								&& ((mLastProcessedLocation == null) || (mLastProcessedLocation
 								.distanceTo(mLastKnownLocation) > Constants.LOCATION_UPDATE_MAX_DISTANCE))) {
 							showDialog(DIALOG_NEW_LOCATION);
 						}
@@ -758,7 +757,7 @@ public class NearestMapActivity extends MapActivity implements
 						Toast.LENGTH_SHORT).show();
 			}
 		} else {
-			mVolumnDownNum = 1;
+			mVolumnDownNum = 0;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -810,14 +809,16 @@ public class NearestMapActivity extends MapActivity implements
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int id) {
-									// Only map visible
-									if (!isListLayoutVisible()) {
-										// Only the visible mode's state is cleared, because the
-										// failure dialog is raised from that mode's update.
+									// Each failed state is cleared, whichever mode is visible,
+									// because either search's update can raise this dialog.
+									if ((mSearchHotSpotMapState != null)
+											&& (mSearchHotSpotMapState.getResult() == SearchHotSpotState.Result.FAILURE)) {
 										mSearchHotSpotMapState
 												.setListener(null);
 										mSearchHotSpotMapState = null;
-									} else {
+									}
+									if ((mSearchHotSpotListState != null)
+											&& (mSearchHotSpotListState.getResult() == SearchHotSpotState.Result.FAILURE)) {
 										mSearchHotSpotListState
 												.setListener(null);
 										mSearchHotSpotListState = null;

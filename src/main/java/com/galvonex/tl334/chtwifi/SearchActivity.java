@@ -634,8 +634,8 @@ public class SearchActivity extends Activity implements
                         PostCodeInfo item;
                         for (int i = 0; (i < mPostCodeInfos.size()); i++) {
                             item = mPostCodeInfos.get(i);
-                            if (item.getCounty().equals(mCounty)
-                                    && item.getTownship().equals(mTownship)) {
+                            if (mCounty.equals(item.getCounty())
+                                    && mTownship.equals(item.getTownship())) {
                                 mPostCode = item.getPostCode();
                                 break;
                             }
@@ -691,7 +691,8 @@ public class SearchActivity extends Activity implements
                                     0, 0, mFineLocationListener);
                         }
 
-                        Location l = mLocationManager
+                        // With every provider disabled there is no provider to ask, and no fix.
+                        Location l = (mBestProvider == null) ? null : mLocationManager
                                 .getLastKnownLocation(mBestProvider);
                         // A null last fix keeps the previous location.
                         if (l != null) {
@@ -771,8 +772,8 @@ public class SearchActivity extends Activity implements
             }
 
             // Unlike the click path, this assignment keeps a null result, clearing any earlier
-            // fix.
-            mLastKnownLocation = mLocationManager
+            // fix. With every provider disabled there is no provider to ask, and no fix.
+            mLastKnownLocation = (mBestProvider == null) ? null : mLocationManager
                     .getLastKnownLocation(mBestProvider);
 
             // A hidden input layout means results are on screen, so a moved position is offered as
@@ -787,11 +788,13 @@ public class SearchActivity extends Activity implements
 
             // Ongoing updates use the configured minimum time and distance. They are removed in
             // onPause.
-            mLocationManager.requestLocationUpdates(
-                    mBestProvider,
-                    Constants.GPS_LOCATION_UPDATE_MIN_TIME,
-                    Constants.GPS_LOCATION_UPDATE_MIN_DISTANCE,
-                    mFineLocationListener);
+            if (mBestProvider != null) {
+                mLocationManager.requestLocationUpdates(
+                        mBestProvider,
+                        Constants.GPS_LOCATION_UPDATE_MIN_TIME,
+                        Constants.GPS_LOCATION_UPDATE_MIN_DISTANCE,
+                        mFineLocationListener);
+            }
         }
     }
 
@@ -937,11 +940,12 @@ public class SearchActivity extends Activity implements
                         mResources.getString(R.string.ok_button),
                         new DialogInterface.OnClickListener() {
                             // Clearing the state leaves mPostCodeInfos unset, so the next onResume
-                            // starts a new load. A pending location change is offered now.
+                            // starts a new load. A pending location change is offered now, while
+                            // results are shown.
                             public void onClick(DialogInterface dialog, int id) {
                                 mGetPostCodeState.setListener(null);
                                 mGetPostCodeState = null;
-                                if ((mLastKnownLocation != null)
+                                if (getOutputLayoutVisibility() && (mLastKnownLocation != null)
                                         && ((mLastProcessedLocation == null)
                                         || (mLastProcessedLocation
                                         .distanceTo(mLastKnownLocation) > Constants.LOCATION_UPDATE_MAX_DISTANCE))) {
@@ -997,6 +1001,7 @@ public class SearchActivity extends Activity implements
             menu.findItem(R.id.search_menu_mapview).setVisible(false);
             menu.findItem(R.id.search_menu_refresh).setVisible(false);
         } else {
+            menu.findItem(R.id.search_menu_refresh).setVisible(true);
             menu.findItem(R.id.search_menu_refresh).setEnabled(false);
 
             if ((mSearchHotSpotState == null)

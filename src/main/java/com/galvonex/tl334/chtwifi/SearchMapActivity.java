@@ -426,30 +426,30 @@ public class SearchMapActivity extends MapActivity implements SearchHotSpotListe
 				}
 			}
 
-			mLastKnownLocation = mLocationManager.getLastKnownLocation(mBestProvider);
+			// With every provider disabled there is no provider to ask, and no fix.
+			mLastKnownLocation = (mBestProvider == null) ? null : mLocationManager.getLastKnownLocation(mBestProvider);
 
-			// The first resume always searches. A later resume during a running search returns
-			// before location updates are registered.
+			// The first resume always searches. A later resume during a running search offers no
+			// new search, but still registers location updates.
 			if (mIsFirst)
 			{
 				refresh();
 			}
-			else if (mSearchHotSpotState != null)
-			{
-				return;
-			}
 			else if (
-			mLastKnownLocation != null && (mLastProcessedLocation == null || mLastProcessedLocation.distanceTo(mLastKnownLocation) > Constants.LOCATION_UPDATE_MAX_DISTANCE))
+			mSearchHotSpotState == null && mLastKnownLocation != null && (mLastProcessedLocation == null || mLastProcessedLocation.distanceTo(mLastKnownLocation) > Constants.LOCATION_UPDATE_MAX_DISTANCE))
 			{
 				showDialog(DIALOG_NEW_LOCATION);
 			}
 
 			mIsFirst = false;
 
-			mLocationManager.requestLocationUpdates(mBestProvider,
-			                                        Constants.GPS_LOCATION_UPDATE_MIN_TIME,
-			                                        Constants.GPS_LOCATION_UPDATE_MIN_DISTANCE,
-			                                        mFineLocationListener);
+			if (mBestProvider != null)
+			{
+				mLocationManager.requestLocationUpdates(mBestProvider,
+				                                        Constants.GPS_LOCATION_UPDATE_MIN_TIME,
+				                                        Constants.GPS_LOCATION_UPDATE_MIN_DISTANCE,
+				                                        mFineLocationListener);
+			}
 		}
 	}
 

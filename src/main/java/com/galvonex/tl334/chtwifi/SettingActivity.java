@@ -414,7 +414,7 @@ public class SettingActivity extends PreferenceActivity implements
 				enablePreferenceItems(true);
 			}
 		}else{
-			mVolumnDownNum = 1;
+			mVolumnDownNum = 0;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

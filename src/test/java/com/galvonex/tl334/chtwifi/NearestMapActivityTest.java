@@ -3,9 +3,11 @@ package com.galvonex.tl334.chtwifi;
 import static com.galvonex.tl334.chtwifi.Device.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +20,7 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.galvonex.tl334.chtwifi.action.SearchHotSpotState;
 import com.galvonex.tl334.chtwifi.data.HotSpotInfo;
 import com.google.android.maps.MapView;
 import com.google.android.maps.Overlay;
@@ -28,13 +31,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The nearest hot spots, on the map and in the list. */
 @RunWith(AppTestRunner.class)
 public class NearestMapActivityTest {
 
+	private ActivityController<NearestMapActivity> controller;
 	private NearestMapActivity activity;
 
 	@Before
@@ -45,7 +51,8 @@ public class NearestMapActivityTest {
 
 	private void launchAt(double latitude, double longitude) throws Exception {
 		Device.location(latitude, longitude);
-		activity = Robolectric.buildActivity(NearestMapActivity.class).setup().get();
+		controller = Robolectric.buildActivity(NearestMapActivity.class).setup();
+		activity = controller.get();
 		Device.waitForIdle(activity, "mSearchHotSpotMapState", "mSearchHotSpotListState");
 	}
 
@@ -53,6 +60,16 @@ public class NearestMapActivityTest {
 		long t = SystemClock.uptimeMillis();
 		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** A new GPS fix there, as the device reports it. */
+	private void moveTo(double latitude, double longitude) {
+		Location moved = new Location(LocationManager.GPS_PROVIDER);
+		moved.setLatitude(latitude);
+		moved.setLongitude(longitude);
+		moved.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(moved);
+		ShadowLooper.idleMainLooper();
 	}
 
 	private void assertRouteTo(Intent route, String latitude) {
@@ -117,17 +134,46 @@ public class NearestMapActivityTest {
 		activity.onPrepareOptionsMenu(menu);
 		assertFalse(menu.findItem(R.id.nearest_map_menu_refresh).isEnabled());
 
-		Location moved = new Location(LocationManager.GPS_PROVIDER);
-		moved.setLatitude(25.0380);
-		moved.setLongitude(121.5645);
-		moved.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(moved);
-		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		moveTo(25.0380, 121.5645);
 
 		assertEquals(app().getString(R.string.new_location_found),
 				shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 		activity.onPrepareOptionsMenu(menu);
 		assertTrue(menu.findItem(R.id.nearest_map_menu_refresh).isEnabled());
+	}
+
+	/** A search of that mode that the activity holds, as refresh starts it, in that state and result. */
+	private void search(String mode, SearchHotSpotState.State state, SearchHotSpotState.Result result) {
+		SearchHotSpotState search = new SearchHotSpotState();
+		ReflectionHelpers.setField(activity, mode, search);
+		search.setListener(activity);
+		search.setResult(result);
+		search.setState(state);
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void aFailedListSearchBehindTheMapIsClearedByItsOk() throws Exception {
+		launchAt(25.0340, 121.5645);
+		search("mSearchHotSpotListState", SearchHotSpotState.State.FINISHED, SearchHotSpotState.Result.FAILURE);
+
+		AlertDialog failure = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(app().getString(R.string.hotspot_search_failed), shadowOf(failure).getMessage().toString());
+		failure.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+
+		assertNull(ReflectionHelpers.getField(activity, "mSearchHotSpotListState"));
+	}
+
+	@Test
+	public void aResumeWhileTheSearchRunsStillFollowsTheLocation() throws Exception {
+		launchAt(25.0340, 121.5645);
+		search("mSearchHotSpotMapState", SearchHotSpotState.State.RUNNING, SearchHotSpotState.Result.NONE);
+		controller.pause().resume();
+
+		moveTo(25.0380, 121.5645);
+
+		assertEquals(25.0380, ReflectionHelpers.<Location>getField(activity, "mLastKnownLocation").getLatitude(), 1e-9);
 	}
 
 	@Test

@@ -7,9 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -18,12 +22,15 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.galvonex.tl334.chtwifi.data.HotSpotInfo;
+import com.galvonex.tl334.chtwifi.data.HotSpotProvider;
 import com.google.android.maps.MapView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -36,13 +43,19 @@ import java.util.List;
 @RunWith(AppTestRunner.class)
 public class SearchActivityTest {
 
+	private ActivityController<SearchActivity> controller;
 	private SearchActivity activity;
 
 	@Before
 	public void launchNearTaipei101() throws Exception {
 		Device.freshDatabases();
 		Device.location(25.0340, 121.5645);
-		activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		launch();
+	}
+
+	private void launch() throws Exception {
+		controller = Robolectric.buildActivity(SearchActivity.class).setup();
+		activity = controller.get();
 		Device.waitForIdle(activity, "mGetPostCodeState");
 	}
 
@@ -70,6 +83,17 @@ public class SearchActivityTest {
 		return names;
 	}
 
+	/** The search map as the list's map menu opens it for postcode 100, once its search is shown. */
+	private SearchMapActivity searchMapOfPostcode100() throws Exception {
+		Intent intent = new Intent(app(), SearchMapActivity.class)
+				.putExtra(Constants.INTENT_EXTRA_STRING_POSTCODE, "100")
+				.putExtra(Constants.INTENT_EXTRA_STRING_COUNTY, "臺北市")
+				.putExtra(Constants.INTENT_EXTRA_STRING_TOWNSHIP, "中正區");
+		SearchMapActivity map = Robolectric.buildActivity(SearchMapActivity.class, intent).setup().get();
+		Device.waitForIdle(map, "mSearchHotSpotState");
+		return map;
+	}
+
 	private void back() {
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
@@ -91,6 +115,33 @@ public class SearchActivityTest {
 	}
 
 	@Test
+	public void aPostcodeRowWithoutACountyIsPassedOver() throws Exception {
+		SQLiteDatabase db = HotSpotProvider.mOpenHelper.getWritableDatabase();
+		db.execSQL("DELETE FROM postRef WHERE postData = '110'");
+		db.execSQL("INSERT INTO postRef (county, location, postData) VALUES (NULL, NULL, '999')");
+		db.execSQL("INSERT INTO postRef (county, location, postData) VALUES ('臺北市', '信義區', '110')");
+		launch();
+		select(R.id.serach_county_spinner, "臺北市");
+		select(R.id.serach_township_spinner, "信義區");
+
+		assertEquals(4, search("").size());
+	}
+
+	@Test
+	public void withEveryLocationProviderOffTheSearchesStillRun() throws Exception {
+		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		for (String provider : lm.getAllProviders()) {
+			shadowOf(lm).setProviderEnabled(provider, false);
+		}
+		controller.pause().resume();
+
+		assertEquals(List.of("臺北車站"), search("100"));
+
+		SearchMapActivity map = searchMapOfPostcode100();
+		assertEquals(1, ((MapItemizedOverlay) ((MapView) map.findViewById(R.id.search_map_mapview)).getOverlays().get(0)).size());
+	}
+
+	@Test
 	public void byPostcodeOrKeywordButNotBySingleCharacter() throws Exception {
 		assertEquals(List.of("臺北車站"), search("100"));
 		back();
@@ -107,7 +158,13 @@ public class SearchActivityTest {
 
 	@Test
 	public void theMenusOpenTheSearchMapWithTheSameCriteriaAndRefresh() throws Exception {
+		Menu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		activity.onPrepareOptionsMenu(menu);
+		assertFalse(menu.findItem(R.id.search_menu_refresh).isVisible());
 		search("110");
+		activity.onPrepareOptionsMenu(menu);
+		assertTrue(menu.findItem(R.id.search_menu_refresh).isVisible());
 
 		activity.onOptionsItemSelected(new RoboMenuItem(R.id.search_menu_mapview));
 		Intent map = shadowOf(activity).getNextStartedActivity();
@@ -121,12 +178,7 @@ public class SearchActivityTest {
 
 	@Test
 	public void theSearchMapPutsTheResultsOnTheMapCentredOnTheFirst() throws Exception {
-		Intent intent = new Intent(app(), SearchMapActivity.class)
-				.putExtra(Constants.INTENT_EXTRA_STRING_POSTCODE, "100")
-				.putExtra(Constants.INTENT_EXTRA_STRING_COUNTY, "臺北市")
-				.putExtra(Constants.INTENT_EXTRA_STRING_TOWNSHIP, "中正區");
-		SearchMapActivity map = Robolectric.buildActivity(SearchMapActivity.class, intent).setup().get();
-		Device.waitForIdle(map, "mSearchHotSpotState");
+		SearchMapActivity map = searchMapOfPostcode100();
 
 		MapView view = (MapView) map.findViewById(R.id.search_map_mapview);
 		assertEquals(2, ((MapItemizedOverlay) view.getOverlays().get(0)).size());
