@@ -187,6 +187,16 @@ public final class Device {
 		return requests;
 	}
 
+	/** Holds the service's one worker thread until the returned gate opens, so the work it is handed waits. */
+	public static java.util.concurrent.CountDownLatch holdWorker(android.app.Service service) {
+		java.util.concurrent.CountDownLatch gate = new java.util.concurrent.CountDownLatch(1);
+		org.robolectric.util.ReflectionHelpers.<java.util.concurrent.ExecutorService>getField(service, "mExecutorService").submit(() -> {
+			gate.await();
+			return null;
+		});
+		return gate;
+	}
+
 	public static String pref(int key) {
 		return PreferenceManager.getDefaultSharedPreferences(app()).getString(app().getString(key), null);
 	}

@@ -147,7 +147,7 @@ public class HotSpotProvider extends ContentProvider
 
 		/**
 		 * Each line of the reader must hold one complete SQL statement, because lines are executed
-		 * one by one and never joined.
+		 * one by one and never joined. The reader is closed once its lines have run.
 		 */
 		private void insertData(SQLiteDatabase db, BufferedReader in) throws IOException
 		{
@@ -172,6 +172,7 @@ public class HotSpotProvider extends ContentProvider
 				}
 			}
 			execSqlStatements(db, sqlStatements);
+			in.close();
 		}
 		
 		private void createDatabase(SQLiteDatabase db)
@@ -516,9 +517,9 @@ public class HotSpotProvider extends ContentProvider
 		// and return this.
         if (rowId > 0)
 		{
-			// The returned URI ends in "hotspot/<rowId>", for example "hotspot/42" for row 42, and
+			// The returned URI ends in "hotspot/<hn>", the form query reads as the row's hn, and
 			// that URI is the one notified.
-			Uri loadUri = Uri.withAppendedPath(HotSpot.CONTENT_URI, "hotspot" + "/" + Long.toString(rowId));
+			Uri loadUri = Uri.withAppendedPath(HotSpot.CONTENT_URI, "hotspot" + "/" + Uri.encode(values.getAsString("hn")));
             getContext().getContentResolver().notifyChange(loadUri, null);
             return loadUri;
         }

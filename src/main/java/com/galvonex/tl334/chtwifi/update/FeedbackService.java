@@ -127,6 +127,10 @@ public class FeedbackService extends Service {
 		if (mQueue.size() > 0) {
 			FeedbackTask localFirstTask = mQueue.get(0);
 			if (localFirstTask.getStatus() == FeedbackTask.STATUS_PENDING) {
+				// Marked RUNNING as it is submitted, so a later runFirst does not submit it again.
+				synchronized (localFirstTask) {
+					localFirstTask.mStatus = FeedbackTask.STATUS_RUNNING;
+				}
 				mExecutorService.submit(localFirstTask);
 			} else if (localFirstTask.getStatus() == FeedbackTask.STATUS_FINISHED) {
 				mQueue.remove(0);

@@ -107,148 +107,157 @@ public class UpdateHotSpotService extends Service {
 				}
 			}
 
-			//Check Network Availability
-			boolean networkAvailable = PlatformUtility.isNetworkAvailable(getApplicationContext());
-			if (!networkAvailable) {
-				mHotSpotResult = UpdateResult.NETWORK_UNAVALIBLE;
-			}
-			else {
-				// Check Auto Update setting
-				boolean autoUpdate = SettingUtility.isAutoUpdate(getApplicationContext());
-					
-				// Skip automatic runs when Auto Update is off
-				if (!autoUpdate && mAuto) {
-					mHotSpotResult = UpdateResult.NO_UPDATE;
+			try {
+				//Check Network Availability
+				boolean networkAvailable = PlatformUtility.isNetworkAvailable(getApplicationContext());
+				if (!networkAvailable) {
+					mHotSpotResult = UpdateResult.NETWORK_UNAVALIBLE;
 				}
 				else {
-					// Check Network isRoaming
-					boolean networkRoaming = PlatformUtility.isNetworkRoaming(getApplicationContext());
-					if (networkRoaming){
-						mHotSpotResult = UpdateResult.ROAMING;
-					}
-					else {	
-						boolean needUpdateHotSpot		= true;
-						
+					// Check Auto Update setting
+					boolean autoUpdate = SettingUtility.isAutoUpdate(getApplicationContext());
+					
+					// Skip automatic runs when Auto Update is off
+					if (!autoUpdate && mAuto) {
 						mHotSpotResult = UpdateResult.NO_UPDATE;
-						// Long.MAX_VALUE means no retry alarm is scheduled. Every path below that
-						// sets an alarm replaces it with a delay in milliseconds.
-						long wakeUp = Long.MAX_VALUE;
-						
-						// Check Update Time
-						if (mAuto) {
-							long nextUpdate = APUtility.getNextUpdateTime(UpdateHotSpotService.this);
-							// This is the time left until the stored next update. For example, a
-							// stored time 600000 ms ahead skips the server and sets the alarm
-							// 600000 ms from now. Only automatic passes wait this way.
-							nextUpdate = nextUpdate - System.currentTimeMillis();
-							if (nextUpdate > 0) {
-								needUpdateHotSpot = false;
-								wakeUp = nextUpdate;
-							}
+					}
+					else {
+						// Check Network isRoaming
+						boolean networkRoaming = PlatformUtility.isNetworkRoaming(getApplicationContext());
+						if (networkRoaming){
+							mHotSpotResult = UpdateResult.ROAMING;
 						}
+						else {	
+							boolean needUpdateHotSpot		= true;
+						
+							mHotSpotResult = UpdateResult.NO_UPDATE;
+							// Long.MAX_VALUE means no retry alarm is scheduled. Every path below that
+							// sets an alarm replaces it with a delay in milliseconds.
+							long wakeUp = Long.MAX_VALUE;
+						
+							// Check Update Time
+							if (mAuto) {
+								long nextUpdate = APUtility.getNextUpdateTime(UpdateHotSpotService.this);
+								// This is the time left until the stored next update. For example, a
+								// stored time 600000 ms ahead skips the server and sets the alarm
+								// 600000 ms from now. Only automatic passes wait this way.
+								nextUpdate = nextUpdate - System.currentTimeMillis();
+								if (nextUpdate > 0) {
+									needUpdateHotSpot = false;
+									wakeUp = nextUpdate;
+								}
+							}
 
-						if (needUpdateHotSpot)
-						{
-							// Stays FAILURE, with the failure interval, unless the server answers
-							// 200.
-							mHotSpotResult = UpdateResult.FAILURE;
-							wakeUp = Constants.UPDATE_HOTSPOT_FAILURE_NEXT_INTERVAL;
+							if (needUpdateHotSpot)
+							{
+								// Stays FAILURE, with the failure interval, unless the server answers
+								// 200.
+								mHotSpotResult = UpdateResult.FAILURE;
+								wakeUp = Constants.UPDATE_HOTSPOT_FAILURE_NEXT_INTERVAL;
 							
-							HotSpotConnector connector = null;
+								HotSpotConnector connector = null;
 
-							long			lastUpdate		= 0;
-							int				connectionResponse   = 0;
+								long			lastUpdate		= 0;
+								int				connectionResponse   = 0;
 								
-							lastUpdate = APUtility.getLatestUpdateTime(UpdateHotSpotService.this);
+								lastUpdate = APUtility.getLatestUpdateTime(UpdateHotSpotService.this);
 
-							String scope = APUtility.getScopeTimeByPreference(lastUpdate);
+								String scope = APUtility.getScopeTimeByPreference(lastUpdate);
 
-							// Connect to Server
-							connector = new HotSpotConnector(0, scope);
-							connector.connect();
-							connectionResponse = connector.getStatusCode();
+								// Connect to Server
+								connector = new HotSpotConnector(0, scope);
+								connector.connect();
+								connectionResponse = connector.getStatusCode();
 								
-							if (connectionResponse == 200) {
-								ArrayList<HotSpotInfo> hotspots = connector.getHotSpotInfos();
-								if (hotspots != null && hotspots.size() > 0){
-									mTotal = hotspots.size();
-									mNow = 0;
-									mHotSpotResult = UpdateResult.RUNNING_SUCCESS;
-									// Reports the total before the first hot spot is applied, with
-									// mNow still 0.
-									mHandler.sendEmptyMessage(FINISHED_MSG);
-	
-									for (int i=0; i< hotspots.size(); i++){
-										// Cancel is checked only between hot spots. Entries
-										// already applied stay applied, and no alarm is set.
-										if (mCancel){
-											mHotSpotResult = UpdateResult.CANCEL;
-											
-											synchronized (this) {
-												mStatus = STATUS_FINISHED;
-												mHandler.sendEmptyMessage(FINISHED_MSG);
-											}
-											
-											return;
-										}
-										
-										HotSpotInfo hotspot = hotspots.get(i);
-										String newHN = hotspot.getHN();
-										int hspoStatus = hotspot.getStatus();
-
-										// Status 0 removes the hot spot, status 1 adds or updates it
-										if (hspoStatus == 0) {
-											HotSpotUtility.removeHotSpot(UpdateHotSpotService.this, newHN);
-										} else if (hspoStatus == 1) {
-											// Search Local by HN
-											boolean found = HotSpotUtility.isHotSpotExisted(UpdateHotSpotService.this, newHN);
-	
-											if (found) {
-												HotSpotUtility.updateHotSpot(UpdateHotSpotService.this, hotspot, newHN);
-											} else {
-												HotSpotUtility.insertHotSpot(UpdateHotSpotService.this, hotspot);											
-											}
-										}
-										// Counts every processed entry, including statuses other
-										// than 0 and 1. For example, after the first of 3 entries
-										// callbacks see 1 of 3.
-										mNow = i + 1;
+								if (connectionResponse == 200) {
+									ArrayList<HotSpotInfo> hotspots = connector.getHotSpotInfos();
+									if (hotspots != null && hotspots.size() > 0){
+										mTotal = hotspots.size();
+										mNow = 0;
 										mHotSpotResult = UpdateResult.RUNNING_SUCCESS;
-										mHandler.sendEmptyMessage(FINISHED_MSG);
+										// Reports the total before the first hot spot is applied, with
+										// mNow still 0.
+										mHandler.obtainMessage(FINISHED_MSG, this).sendToTarget();
+	
+										for (int i=0; i< hotspots.size(); i++){
+											// Cancel is checked only between hot spots. Entries
+											// already applied stay applied, and no alarm is set.
+											if (mCancel){
+												mHotSpotResult = UpdateResult.CANCEL;
+											
+												synchronized (this) {
+													mStatus = STATUS_FINISHED;
+													mHandler.obtainMessage(FINISHED_MSG, this).sendToTarget();
+												}
+											
+												return;
+											}
+										
+											HotSpotInfo hotspot = hotspots.get(i);
+											String newHN = hotspot.getHN();
+											int hspoStatus = hotspot.getStatus();
+
+											// Status 0 removes the hot spot, status 1 adds or updates it
+											if (hspoStatus == 0) {
+												HotSpotUtility.removeHotSpot(UpdateHotSpotService.this, newHN);
+											} else if (hspoStatus == 1) {
+												// Search Local by HN
+												boolean found = HotSpotUtility.isHotSpotExisted(UpdateHotSpotService.this, newHN);
+	
+												if (found) {
+													HotSpotUtility.updateHotSpot(UpdateHotSpotService.this, hotspot, newHN);
+												} else {
+													HotSpotUtility.insertHotSpot(UpdateHotSpotService.this, hotspot);											
+												}
+											}
+											// Counts every processed entry, including statuses other
+											// than 0 and 1. For example, after the first of 3 entries
+											// callbacks see 1 of 3.
+											mNow = i + 1;
+											mHotSpotResult = UpdateResult.RUNNING_SUCCESS;
+											mHandler.obtainMessage(FINISHED_MSG, this).sendToTarget();
+										}
+									}
+								
+									// A 200 response with an empty list also ends as SUCCESS.
+									mHotSpotResult = UpdateResult.SUCCESS;
+									wakeUp = Constants.UPDATE_HOTSPOT_SUCCESS_NEXT_INTERVAL;
+						
+									String updateTime = connector.getNextTime();
+									// The stored latest update time changes only when the server
+									// returns a non-empty next time.
+									if (updateTime != null && updateTime.length() > 0) {
+										long lastUpdateTime = APUtility.getScopeTimeByString(updateTime);
+										APUtility.setLatestUpdateTime(getApplicationContext(), lastUpdateTime);
 									}
 								}
-								
-								// A 200 response with an empty list also ends as SUCCESS.
-								mHotSpotResult = UpdateResult.SUCCESS;
-								wakeUp = Constants.UPDATE_HOTSPOT_SUCCESS_NEXT_INTERVAL;
-						
-								String updateTime = connector.getNextTime();
-								// The stored latest update time changes only when the server
-								// returns a non-empty next time.
-								if (updateTime != null && updateTime.length() > 0) {
-									long lastUpdateTime = APUtility.getScopeTimeByString(updateTime);
-									APUtility.setLatestUpdateTime(getApplicationContext(), lastUpdateTime);
+							}
+
+							// With Auto Update off, no alarm is set, even after a manual pass.
+							if (autoUpdate && wakeUp != Long.MAX_VALUE) {
+								if (Constants.LOG_DEBUG) {
+									APLog.d(TAG, "wakeUP is " + wakeUp);
 								}
-							}
-						}
+								final AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+								if (am != null) {
+									final long next = System.currentTimeMillis() + wakeUp;
 
-						// With Auto Update off, no alarm is set, even after a manual pass.
-						if (autoUpdate && wakeUp != Long.MAX_VALUE) {
-							if (Constants.LOG_DEBUG) {
-								APLog.d(TAG, "wakeUP is " + wakeUp);
-							}
-							final AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-							if (am != null) {
-								final long next = System.currentTimeMillis() + wakeUp;
+									Intent intent = new Intent(Constants.ACTION_UPDATE_HOTSPOT_RETRY);
+									intent.setClassName(getPackageName(), UpdateHotSpotReceiver.class.getName());
+									am.set(AlarmManager.RTC, next, PendingIntent.getBroadcast(UpdateHotSpotService.this, 0, intent, PendingIntent.FLAG_ONE_SHOT));
 
-								Intent intent = new Intent(Constants.ACTION_UPDATE_HOTSPOT_RETRY);
-								intent.setClassName(getPackageName(), UpdateHotSpotReceiver.class.getName());
-								am.set(AlarmManager.RTC, next, PendingIntent.getBroadcast(UpdateHotSpotService.this, 0, intent, PendingIntent.FLAG_ONE_SHOT));
-
+								}
 							}
 						}
 					}
 				}
+			} catch (RuntimeException e) {
+				// An unchecked failure, from the server connection or the database, still ends the
+				// pass below as FAILURE, so the queue advances.
+				if (Constants.LOG_ERROR) {
+					APLog.e(TAG, e.toString());
+				}
+				mHotSpotResult = UpdateResult.FAILURE;
 			}
 
 			synchronized (this) {
@@ -257,21 +266,21 @@ public class UpdateHotSpotService extends Service {
 
 			// This final message lets the handler report the result and then drop this task from
 			// the queue.
-			mHandler.sendEmptyMessage(FINISHED_MSG);
+			mHandler.obtainMessage(FINISHED_MSG, this).sendToTarget();
 		}
 	}
 
 	private static final int FINISHED_MSG = 1;
 	/**
 	 * Built on the service's main thread, so notifications and runFirst calls run there. Every
-	 * FINISHED_MSG, whether progress or final, reports the head task's current fields.
+	 * FINISHED_MSG of the head task, whether progress or final, reports its current fields.
 	 */
 	private final Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case FINISHED_MSG: {
-					if (mQueue.size() > 0){
+					if (mQueue.size() > 0 && mQueue.get(0) == msg.obj){
 						UpdateHotSpotTask task = mQueue.get(0);
 
 						synchronized(mCallbacks) {
@@ -340,6 +349,10 @@ public class UpdateHotSpotService extends Service {
 			UpdateHotSpotTask task = mQueue.get(0);
 
 			if (task.getStatus() == UpdateHotSpotTask.STATUS_PENDING){
+				// Marked RUNNING as it is submitted, so a later runFirst does not submit it again.
+				synchronized (task) {
+					task.mStatus = UpdateHotSpotTask.STATUS_RUNNING;
+				}
 				mExecutorService.submit(task);
 			}
 			else if (task.getStatus() == UpdateHotSpotTask.STATUS_FINISHED){

@@ -90,6 +90,10 @@ public class WifiControlService extends Service {
 
 			// 如果排程還沒有執行就執行
 			if (task.getStatus() == WifiControlTask.STATUS_PENDING) {
+				// Marked RUNNING as it is submitted, so a later runFirst does not submit it again.
+				synchronized (task) {
+					task.mStatus = WifiControlTask.STATUS_RUNNING;
+				}
 				mExecutorService.submit(task);
 				// 如果排程己完成就把它從Queue中移除
 			} else if (task.getStatus() == WifiControlTask.STATUS_FINISHED) {
@@ -282,9 +286,12 @@ public class WifiControlService extends Service {
 			// Tasks are flagged, not removed. Each one still runs, skips its wait and shutdown,
 			// finishes, and is removed in turn.
 			if (mQueue.size() > 0) {
-				for (int i = 0; i < mQueue.size(); i++) {
-					WifiControlTask task = mQueue.get(i);
-					task.setCancel();
+				// Under the same lock as enqueue and runFirst, which change the queue.
+				synchronized (WifiControlService.this) {
+					for (int i = 0; i < mQueue.size(); i++) {
+						WifiControlTask task = mQueue.get(i);
+						task.setCancel();
+					}
 				}
 			} else {
 				return;

@@ -48,9 +48,13 @@ public final class APLog {
 					File gpxfile = new File(sdCard, file_path);
 					FileWriter writer = new FileWriter(gpxfile, true);
 					BufferedWriter out = new BufferedWriter(writer);
-					out.write(msg);
-					// The file is opened in append mode and closed again for every message.
-					out.close();
+					// The file is opened in append mode and closed again for every message, even
+					// when the write fails.
+					try {
+						out.write(msg);
+					} finally {
+						out.close();
+					}
 				}
 			}
 		} catch (IOException e) {
@@ -86,7 +90,7 @@ public final class APLog {
 
 		Log.w(tag + "(" + getThreadId() + ")", message);
 		if (DO_LOGGING_FILE == true) {
-			writeDataToSDCard(LOG_FILE_NAME, getTimeString() + ", " + "Error"
+			writeDataToSDCard(LOG_FILE_NAME, getTimeString() + ", " + "Warn"
 					+ ", " + tag + "(" + getThreadId() + "):" + message
 					+ NEW_LINE);
 		}
@@ -96,7 +100,7 @@ public final class APLog {
 
 		Log.i(tag + "(" + getThreadId() + ")", message);
 		if (DO_LOGGING_FILE == true) {
-			writeDataToSDCard(LOG_FILE_NAME, getTimeString() + ", " + "Error"
+			writeDataToSDCard(LOG_FILE_NAME, getTimeString() + ", " + "Info"
 					+ ", " + tag + "(" + getThreadId() + "):" + message
 					+ NEW_LINE);
 		}

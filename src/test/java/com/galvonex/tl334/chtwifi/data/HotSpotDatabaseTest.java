@@ -5,7 +5,9 @@ import static com.galvonex.tl334.chtwifi.Device.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.database.Cursor;
+import android.net.Uri;
 
 import com.galvonex.tl334.chtwifi.Device;
 
@@ -41,6 +43,20 @@ public class HotSpotDatabaseTest {
 		assertEquals(Arrays.asList("HN0000007"), Device.hotSpots("hotspot/HN0000007"));
 		assertEquals(Arrays.asList("HN0000002"), Device.hotSpots("PostCode/威秀"));
 		assertTrue(HotSpotUtility.isHotSpotExisted(app(), "HN0000009"));
+	}
+
+	@Test
+	public void theUriAnInsertReturnsFindsTheNewRow() {
+		ContentValues values = new ContentValues();
+		values.put(HotSpot.HN, "HN0000999");
+		values.put(HotSpot.HOTSPOT_NAME, "新據點");
+		Uri inserted = app().getContentResolver().insert(Uri.withAppendedPath(HotSpot.CONTENT_URI, "hotspot"), values);
+
+		Cursor c = app().getContentResolver().query(inserted, null, null, null, null);
+		assertTrue(c.moveToFirst());
+		assertEquals("新據點", c.getString(c.getColumnIndex(HotSpot.HOTSPOT_NAME)));
+		assertEquals(1, c.getCount());
+		c.close();
 	}
 
 	@Test

@@ -30,6 +30,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** Connection-quality feedback: one row a report, kept until the receiver takes it. */
 @RunWith(AppTestRunner.class)
@@ -79,6 +80,22 @@ public class FeedbackTest {
 		assertEquals(11, fields.length);
 		assertEquals(WISPrConstants.LOGIN_SUCCEEDED, fields[10]);
 		assertEquals("127.0.0.2", fields[8]);
+	}
+
+	@Test
+	public void twoReportsStartedBeforeTheFirstRunsPostTwoRows() throws Exception {
+		int before = received().size();
+		ServiceController<FeedbackService> service = Robolectric.buildService(FeedbackService.class).create();
+		CountDownLatch gate = Device.holdWorker(service.get());
+
+		for (int startId = 1; startId <= 2; startId++) {
+			ServiceUtility.startFeedback(app(), WISPrConstants.ALREADY_CONNECTED);
+			service.withIntent(Device.nextStarted(FeedbackService.class)).startCommand(0, startId);
+		}
+		gate.countDown();
+		Device.waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
+
+		assertEquals(before + 2, received().size());
 	}
 
 	@Test

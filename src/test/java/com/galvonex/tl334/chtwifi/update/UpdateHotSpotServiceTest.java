@@ -17,6 +17,7 @@ import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 
 import com.galvonex.tl334.chtwifi.Device;
+import com.galvonex.tl334.chtwifi.data.HotSpotProvider;
 import com.galvonex.tl334.chtwifi.data.HotSpotUtility;
 import com.galvonex.tl334.chtwifi.utility.APUtility;
 
@@ -35,6 +36,7 @@ import java.net.ProxySelector;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** Updating the hot spot database from the hot spot list service. */
@@ -134,6 +136,31 @@ public class UpdateHotSpotServiceTest {
 		assertEquals(2, requests.get());
 		assertEquals(Constants.UPDATE_HOTSPOT_FAILURE_NEXT_INTERVAL, alarmDelay(), 5000);
 		assertFalse(HotSpotUtility.isHotSpotExisted(app(), "HN0000101"));
+	}
+
+	@Test
+	public void aSecondStartBeforeTheFirstPassRunsQueuesOnePassMore() throws Exception {
+		AtomicInteger requests = Device.deadProxy("hotspots.example");
+		ServiceController<UpdateHotSpotService> service = Robolectric.buildService(UpdateHotSpotService.class).create();
+		CountDownLatch gate = Device.holdWorker(service.get());
+
+		service.startCommand(0, 1).startCommand(0, 2);
+		gate.countDown();
+		Device.waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
+
+		assertEquals(2 * 2, requests.get());
+	}
+
+	@Test
+	public void aPassThatThrowsEndsAsAFailureAndTheServiceStops() throws Exception {
+		HotSpotUtility.getHotSpotNum(app());
+		HotSpotProvider.mOpenHelper.getWritableDatabase().execSQL("DROP TABLE hotspot");
+		ServiceController<UpdateHotSpotService> service = Robolectric.buildService(UpdateHotSpotService.class).create();
+
+		assertTrue(bound(service).update());
+		Device.waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
+
+		assertEquals(UpdateHotSpotService.UpdateResult.FAILURE, (int) results.get(results.size() - 1));
 	}
 
 	@Test
