@@ -205,7 +205,7 @@ public class InforActivity extends Activity implements ConnectTestListener {
 				// isFirst limits the automatic tab switch to the first finished test of this
 				// activity instance. It becomes false once any result has been handled.
 				if(isFirst){
-					sendBroadcast(new Intent(Constants.BROADCAST_MESSAGE_TAB_NEED_CHANGED).putExtra(Constants.BROADCAST_EXTRA_TAB_INDEX, isMissedAccount() ? Constants.TAB_PAGE_NEAREST : Constants.TAB_PAGE_SETTINGS));
+					sendBroadcast(new Intent(Constants.BROADCAST_MESSAGE_TAB_NEED_CHANGED).putExtra(Constants.BROADCAST_EXTRA_TAB_INDEX, hasAccount() ? Constants.TAB_PAGE_NEAREST : Constants.TAB_PAGE_SETTINGS));
 				}
 				APUtility.cleanNotification(this);
 				break;
@@ -226,7 +226,7 @@ public class InforActivity extends Activity implements ConnectTestListener {
 				// case.
 				mLogin.setEnabled(true);
 				if(isFirst){
-					sendBroadcast(new Intent(Constants.BROADCAST_MESSAGE_TAB_NEED_CHANGED).putExtra(Constants.BROADCAST_EXTRA_TAB_INDEX, isMissedAccount() ? Constants.TAB_PAGE_INFOR : Constants.TAB_PAGE_SETTINGS));
+					sendBroadcast(new Intent(Constants.BROADCAST_MESSAGE_TAB_NEED_CHANGED).putExtra(Constants.BROADCAST_EXTRA_TAB_INDEX, hasAccount() ? Constants.TAB_PAGE_INFOR : Constants.TAB_PAGE_SETTINGS));
 				}
 				APUtility.cleanNotification(this);
 				break;
@@ -236,13 +236,13 @@ public class InforActivity extends Activity implements ConnectTestListener {
 				mLoginTime.setText(getString(R.string.infor_connect_non_cht_hotspot));
 				mSystemMessage.setText(getString(R.string.infor_connect_non_cht_hotspot));
 				if(isFirst){
-					sendBroadcast(new Intent(Constants.BROADCAST_MESSAGE_TAB_NEED_CHANGED).putExtra(Constants.BROADCAST_EXTRA_TAB_INDEX, isMissedAccount() ? Constants.TAB_PAGE_NEAREST : Constants.TAB_PAGE_SETTINGS));
+					sendBroadcast(new Intent(Constants.BROADCAST_MESSAGE_TAB_NEED_CHANGED).putExtra(Constants.BROADCAST_EXTRA_TAB_INDEX, hasAccount() ? Constants.TAB_PAGE_NEAREST : Constants.TAB_PAGE_SETTINGS));
 				}
 				APUtility.cleanNotification(this);
 				break;
 			case FAILURE_WIFI_DISABLE: // Remind to enable wifi
 				if(isFirst){
-					if(isMissedAccount()){
+					if(hasAccount()){
 						showDialog(DIALOG_WIFI_DISABLE);
 					}else{
 						sendBroadcast(new Intent(Constants.BROADCAST_MESSAGE_TAB_NEED_CHANGED).putExtra(Constants.BROADCAST_EXTRA_TAB_INDEX, Constants.TAB_PAGE_SETTINGS));
@@ -256,7 +256,7 @@ public class InforActivity extends Activity implements ConnectTestListener {
 					mConnectSSID.setText(ssid);
 				}
 				if(isFirst){
-					sendBroadcast(new Intent(Constants.BROADCAST_MESSAGE_TAB_NEED_CHANGED).putExtra(Constants.BROADCAST_EXTRA_TAB_INDEX, isMissedAccount() ? Constants.TAB_PAGE_NEAREST : Constants.TAB_PAGE_SETTINGS));
+					sendBroadcast(new Intent(Constants.BROADCAST_MESSAGE_TAB_NEED_CHANGED).putExtra(Constants.BROADCAST_EXTRA_TAB_INDEX, hasAccount() ? Constants.TAB_PAGE_NEAREST : Constants.TAB_PAGE_SETTINGS));
 				}
 				APUtility.cleanNotification(this);
 				break;
@@ -490,10 +490,10 @@ public class InforActivity extends Activity implements ConnectTestListener {
 		if(Constants.LOG_DEBUG)APLog.d(TAG, "onResume()");
 		super.onResume();
 		mAutoLogin.setChecked(SettingUtility.isAutoLogin(InforActivity.this));
-		// isMissedAccount() is true when a username is stored. On the first resume with no stored
+		// hasAccount() is true when a username is stored. On the first resume with no stored
 		// username, the user is sent to the settings tab, and both the connect test and the
 		// showcase are skipped.
-		if(isFirst && !isMissedAccount()){
+		if(isFirst && !hasAccount()){
 			sendBroadcast(new Intent(Constants.BROADCAST_MESSAGE_TAB_NEED_CHANGED).putExtra(Constants.BROADCAST_EXTRA_TAB_INDEX, Constants.TAB_PAGE_SETTINGS));
 			isFirst = false;
 		}else{
@@ -786,7 +786,7 @@ public class InforActivity extends Activity implements ConnectTestListener {
 	 * Returns true when at least one of the three networks has a non-null, non-empty stored
 	 * username. It returns false only when all three are missing.
 	 */
-	private boolean isMissedAccount(){
+	private boolean hasAccount(){
 		if( (	(SettingUtility.getWISPrUsername(getApplicationContext(), Constants.INDEX_CHT_WIFI_HINET)  != null               && SettingUtility.getWISPrUsername(getApplicationContext(), Constants.INDEX_CHT_WIFI_HINET).length()  != 0     )||
 				(SettingUtility.getWISPrUsername(getApplicationContext(), Constants.INDEX_ITAIWAN)  			 != null               && SettingUtility.getWISPrUsername(getApplicationContext(), Constants.INDEX_ITAIWAN).length() != 0     )||
 				(SettingUtility.getWISPrUsername(getApplicationContext(), Constants.INDEX_TPE_FREE)  		 != null               && SettingUtility.getWISPrUsername(getApplicationContext(), Constants.INDEX_TPE_FREE).length() != 0     )
@@ -809,7 +809,7 @@ public class InforActivity extends Activity implements ConnectTestListener {
         String password;
         String bssid;
         
-        if(isMissedAccount() == false){
+        if(hasAccount() == false){
         	showDialog(DIALOG_WISPR_ACCOUNT_INPUT_NEEDED);
         }else{
 	        WifiManager wm = (WifiManager)getSystemService(Context.WIFI_SERVICE);

@@ -45,7 +45,7 @@ public class WidgetClick extends BroadcastReceiver {
                     String bssid = wi.getBSSID();
 
                     int wispr_index = FONUtil.isSupportedNetwork(ssid, bssid);
-                    if (wispr_index > 0 && isMissedAccount(context)) {
+                    if (wispr_index > 0 && hasAccount(context)) {
                         String username = "";
                         if (SettingUtility.getWISPrUsername(context, wispr_index) != null)
                             username = SettingUtility.getWISPrUsername(context, wispr_index);
@@ -135,7 +135,7 @@ public class WidgetClick extends BroadcastReceiver {
         context.startService(logOffRunning);
     }
 
-    private boolean isMissedAccount(Context context) {
+    private boolean hasAccount(Context context) {
         if ((SettingUtility.getWISPrUsername(context, Constants.INDEX_CHT_WIFI_HINET) != null && SettingUtility
                 .getWISPrUsername(context, Constants.INDEX_CHT_WIFI_HINET).length() != 0)
                 || (SettingUtility.getWISPrUsername(context, Constants.INDEX_ITAIWAN) != null && SettingUtility

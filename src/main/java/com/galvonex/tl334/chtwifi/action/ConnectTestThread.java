@@ -81,10 +81,10 @@ public class ConnectTestThread extends Thread
 						if(s != null && s.toLowerCase().contains("success"))
 						{						
 							// A positive value marks a supported network. The same value selects
-							// which stored WISPr credentials isMissedAccount checks.
+							// which stored WISPr credentials hasAccount checks.
 							if (FONUtil.isSupportedNetwork(ssid, bssid) > 0)
 							{
-								if (!isMissedAccount(mContext, FONUtil.isSupportedNetwork(ssid, bssid)))//no account
+								if (!hasAccount(mContext, FONUtil.isSupportedNetwork(ssid, bssid)))//no account
 								{
 									mState.setResult(Result.SUCCESS_NON_ACCOUNT);
 									mState.setSSID(ssid);
@@ -110,7 +110,7 @@ public class ConnectTestThread extends Thread
 						{
 							if (FONUtil.isSupportedNetwork(ssid, bssid) > 0)
 							{
-								if (!isMissedAccount(mContext, FONUtil.isSupportedNetwork(ssid, bssid)))//no account
+								if (!hasAccount(mContext, FONUtil.isSupportedNetwork(ssid, bssid)))//no account
 								{
 									mState.setResult(Result.FAILURE_NON_ACCOUNT);
 									mState.setSSID(ssid);
@@ -165,7 +165,7 @@ public class ConnectTestThread extends Thread
 	}
 	
 	// Returns true when both a WISPr username and password are stored
-	private boolean isMissedAccount(Context context,int supportNetType)
+	private boolean hasAccount(Context context,int supportNetType)
 	{
 		// Null lookups become empty strings, so the length test treats missing and empty
 		// credentials alike.

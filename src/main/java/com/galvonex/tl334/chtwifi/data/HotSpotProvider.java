@@ -345,16 +345,16 @@ public class HotSpotProvider extends ContentProvider
 			break;
 		case HOTSPOT_BY_REGION:
 			// Get the URI base of latitude and longitude
-			float latUltUp = Float.parseFloat(uri.getPathSegments().get(0));
-			float latLtDown = Float.parseFloat(uri.getPathSegments().get(1));
-			float lonUp = Float.parseFloat(uri.getPathSegments().get(2));
-			float lonDown = Float.parseFloat(uri.getPathSegments().get(3));
+			float latStart = Float.parseFloat(uri.getPathSegments().get(0));
+			float latEnd = Float.parseFloat(uri.getPathSegments().get(1));
+			float lonStart = Float.parseFloat(uri.getPathSegments().get(2));
+			float lonEnd = Float.parseFloat(uri.getPathSegments().get(3));
 			
 			qb.setTables(HOTSPOT_TABLE_NAME);
-			qb.appendWhere("(lat>='" + latUltUp + "' AND " +
-					"lat<='" + latLtDown + "') AND (" +
-					"lon>='" + lonUp + "' AND " +
-					"lon<='" + lonDown + "')");			
+			qb.appendWhere("(lat>='" + latStart + "' AND " +
+					"lat<='" + latEnd + "') AND (" +
+					"lon>='" + lonStart + "' AND " +
+					"lon<='" + lonEnd + "')");			
 			break;		
 		case HOTSPOT_BY_POSTCODE:
 			// Get the URI base of postcode

@@ -67,11 +67,11 @@ public class MenuFragment extends Fragment
                 if(position == 2){
                 	SettingUtility.setShowcaseViewId(getActivity(), 1);
                 	
-                	Intent cm5 =new Intent(Constants.ACTION_MIM_INJECT);
-                	cm5.setClassName(getActivity().getPackageName(), getActivity().getPackageName()+".TabMainActivity");
-                	cm5.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                	cm5.putExtra("CALLER_TYPE", 3);
-                	startActivity(cm5);
+                	Intent intent =new Intent(Constants.ACTION_MIM_INJECT);
+                	intent.setClassName(getActivity().getPackageName(), getActivity().getPackageName()+".TabMainActivity");
+                	intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                	intent.putExtra("CALLER_TYPE", 3);
+                	startActivity(intent);
                 }else{
 		            String[] urls = getResources().getStringArray(R.array.entryvalues_leftbar);
 		            // entryvalues_leftbar must have at least as many items as entries_leftbar,

@@ -125,14 +125,14 @@ public class FeedbackService extends Service {
 		// Only the head is ever submitted. A running head is left until its FINISHED_MSG calls
 		// this again, and a finished head is dropped before the next one is examined.
 		if (mQueue.size() > 0) {
-			FeedbackTask localFirstTask = mQueue.get(0);
-			if (localFirstTask.getStatus() == FeedbackTask.STATUS_PENDING) {
+			FeedbackTask task = mQueue.get(0);
+			if (task.getStatus() == FeedbackTask.STATUS_PENDING) {
 				// Marked RUNNING as it is submitted, so a later runFirst does not submit it again.
-				synchronized (localFirstTask) {
-					localFirstTask.mStatus = FeedbackTask.STATUS_RUNNING;
+				synchronized (task) {
+					task.mStatus = FeedbackTask.STATUS_RUNNING;
 				}
-				mExecutorService.submit(localFirstTask);
-			} else if (localFirstTask.getStatus() == FeedbackTask.STATUS_FINISHED) {
+				mExecutorService.submit(task);
+			} else if (task.getStatus() == FeedbackTask.STATUS_FINISHED) {
 				mQueue.remove(0);
 				runFirst();
 			}
