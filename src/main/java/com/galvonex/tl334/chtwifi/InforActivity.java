@@ -506,7 +506,7 @@ public class InforActivity extends Activity implements ConnectTestListener {
 				refresh();
 			}
 			
-	        if(Build.VERSION.SDK_INT >= 7){
+	        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1){
 	        	showShowcase();
 	        }
 		}

@@ -691,8 +691,8 @@ public class NearestMapActivity extends MapActivity implements
 			}
 		}
 		
-		// The showcase is shown only on API level 7 and above.
-		if (Build.VERSION.SDK_INT >= 7) {
+		// The showcase is shown only on API level ECLAIR_MR1 and above.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
 			showShowcase();
 		}
 	}

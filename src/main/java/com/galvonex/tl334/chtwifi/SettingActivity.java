@@ -33,6 +33,7 @@ import com.galvonex.tl334.chtwifi.data.HotSpotUtility;
 import com.galvonex.tl334.chtwifi.update.IUpdateHotSpotService;
 import com.galvonex.tl334.chtwifi.update.IUpdateHotSpotServiceCallback;
 import com.galvonex.tl334.chtwifi.update.UpdateHotSpotService;
+import com.galvonex.tl334.chtwifi.update.UpdateHotSpotService.UpdateResult;
 import com.galvonex.tl334.chtwifi.utility.AESEncryption;
 import com.galvonex.tl334.chtwifi.utility.APLog;
 import com.galvonex.tl334.chtwifi.utility.APUtility;
@@ -466,10 +467,10 @@ public class SettingActivity extends PreferenceActivity implements
 							try {
 								// update() returning false opens the background-running dialog
 								// instead of starting a new session. On true, the result is reset
-								// to 0 so the waiting spinner is shown.
+								// to UNKNOWN so the waiting spinner is shown.
 								if (mUpdateHotSpotService.update()) {
 									mIsUpdating = true;
-									mUpdateResult = 0;
+									mUpdateResult = UpdateResult.UNKNOWN;
 									showUpdateHotSpotDialog();
 								} else {
 									showDialog(DIALOG_ALERT_UPDATE_HOTSPOT_BACKGROUND_RUNNING);
@@ -908,25 +909,25 @@ public class SettingActivity extends PreferenceActivity implements
 		removeDialog(DIALOG_ABOUT_RUNNING);
 		removeDialog(DIALOG_ABOUT);
 
-		// Results 0 and 3 both leave the screen without a result dialog. Result 0 while updating
-		// shows the spinner until the first notification arrives. Result 3 ends the session
-		// quietly.
-		if (mIsUpdating && mUpdateResult == 0) {
+		// UNKNOWN and NO_UPDATE both leave the screen without a result dialog. UNKNOWN while
+		// updating shows the spinner until the first notification arrives. NO_UPDATE ends the
+		// session quietly.
+		if (mIsUpdating && mUpdateResult == UpdateResult.UNKNOWN) {
 			showDialog(DIALOG_DISCRETE_UPDATE_HOTSPOT_RUNNING);
-		} else if (mUpdateResult == 4) {
+		} else if (mUpdateResult == UpdateResult.SUCCESS) {
 			removeDialog(DIALOG_DISCRETE_UPDATED_HOTSPOT_RUNNING_PROGRESS);
 			removeDialog(DIALOG_DISCRETE_UPDATED_HOTSPOT_RUNNING_PROGRESS_CANCEL);
 			showDialog(DIALOG_DISCRETE_UPDATED_HOTSPOT_SUCCESS);
-		} else if (mUpdateResult == 6) {
+		} else if (mUpdateResult == UpdateResult.FAILURE) {
 			showDialog(DIALOG_DISCRETE_UPDATED_HOTSPOT_FAILURE);
-		} else if (mUpdateResult == 1) {
+		} else if (mUpdateResult == UpdateResult.ROAMING) {
 			showDialog(DIALOG_DISCRETE_UPDATED_HOTSPOT_FAILURE_ROAMING);
-		} else if (mUpdateResult == 2) {
+		} else if (mUpdateResult == UpdateResult.NETWORK_UNAVALIBLE) {
 			showDialog(DIALOG_DISCRETE_UPDATED_HOTSPOT_FAILURE_NETWORK_UNAVALIBLE);
-		} else if (mUpdateResult == 3) {
+		} else if (mUpdateResult == UpdateResult.NO_UPDATE) {
 			mIsUpdating = false;
-			mUpdateResult = 0;
-		} else if (mUpdateResult == 5) {
+			mUpdateResult = UpdateResult.UNKNOWN;
+		} else if (mUpdateResult == UpdateResult.RUNNING_SUCCESS) {
 			showDialog(DIALOG_DISCRETE_UPDATED_HOTSPOT_RUNNING_PROGRESS);
 			// showDialog reuses the cached progress dialog, so its range text would stay as first
 			// built unless it is set again on each notification.
@@ -944,9 +945,9 @@ public class SettingActivity extends PreferenceActivity implements
 			if (mTotal == mNow) {
 				removeDialog(DIALOG_DISCRETE_UPDATED_HOTSPOT_RUNNING_PROGRESS);
 			}
-		} else if (mUpdateResult == 7){
+		} else if (mUpdateResult == UpdateResult.CANCEL){
 			mIsUpdating = false;
-			mUpdateResult = 0;
+			mUpdateResult = UpdateResult.UNKNOWN;
 			removeDialog(DIALOG_DISCRETE_UPDATED_HOTSPOT_RUNNING_PROGRESS);
 		}
 	}
@@ -1039,7 +1040,7 @@ public class SettingActivity extends PreferenceActivity implements
 			// Resetting the state means the next onResume does not show the same result dialog
 			// again.
 			mIsUpdating = false;
-			mUpdateResult = 0;
+			mUpdateResult = UpdateResult.UNKNOWN;
 		}
 	};
 
@@ -1053,7 +1054,7 @@ public class SettingActivity extends PreferenceActivity implements
 				APLog.d(TAG, "onClick()");
 			// Same reset as mOnCancelUpdateHotSpot, for the dialog's button instead of a cancel.
 			mIsUpdating = false;
-			mUpdateResult = 0;
+			mUpdateResult = UpdateResult.UNKNOWN;
 		}
 	};
 

@@ -111,7 +111,7 @@ public class HotSpotProvider extends ContentProvider
 		if (mOpenHelper == null)
 		{						
 			// Read the current version of the stored database
-			SQLiteDatabase db = getContext().openOrCreateDatabase(DATABASE_NAME, 0, null);
+			SQLiteDatabase db = getContext().openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
 			int version = db.getVersion();
 			db.close();
 			mOpenHelper = new DatabaseHelper(getContext(), version);

@@ -1,6 +1,7 @@
 package com.galvonex.tl334.chtwifi.update;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Criteria;
 import android.location.Location;
@@ -164,8 +165,8 @@ public class FeedbackService extends Service {
 		if (Constants.LOG_DEBUG)
 			APLog.d(TAG, "onCreate()");
 		super.onCreate();
-		mLocationManager = (LocationManager) getSystemService("location");
-		mWifiManager = (WifiManager) getSystemService("wifi");
+		mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+		mWifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		mQueue = new ArrayList<FeedbackTask>();
 		mExecutorService = Executors.newSingleThreadExecutor();
 	}

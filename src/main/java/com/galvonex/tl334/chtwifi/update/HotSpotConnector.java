@@ -51,7 +51,7 @@ public class HotSpotConnector {
 			httpClient = HTTPClient.newInstance(null);
 			HttpGet request = null;
 
-			if (mType == 0) {
+			if (mType == HotSpot.Type.DISCRETE) {
 				// mScope is appended unencoded as the timestamp query value.
 				request = new HttpGet(DISCRETE_HOTSPOT_URL + this.mScope);
 			}

@@ -11,6 +11,7 @@ import android.os.Message;
 import android.os.RemoteCallbackList;
 import android.os.RemoteException;
 
+import com.galvonex.tl334.chtwifi.data.HotSpot;
 import com.galvonex.tl334.chtwifi.data.HotSpotInfo;
 import com.galvonex.tl334.chtwifi.data.HotSpotUtility;
 import com.galvonex.tl334.chtwifi.utility.APLog;
@@ -165,7 +166,7 @@ public class UpdateHotSpotService extends Service {
 								String scope = APUtility.getScopeTimeByPreference(lastUpdate);
 
 								// Connect to Server
-								connector = new HotSpotConnector(0, scope);
+								connector = new HotSpotConnector(HotSpot.Type.DISCRETE, scope);
 								connector.connect();
 								connectionResponse = connector.getStatusCode();
 								

@@ -36,14 +36,14 @@ public class APUtility {
 	private static final String FEEDBACK_DATE_FORMAT = "yyyyMMdd_HH:mm:ss";
 
 	/**
-	 * Mode 0 is MODE_PRIVATE. Every getter and setter below uses this one preferences file.
+	 * Every getter and setter below uses this one preferences file.
 	 */
 	public static SharedPreferences getRunningInfoPreference(Context cont) {
 		if (Constants.LOG_DEBUG) {
 			APLog.d(TAG, "getRunningInfoPreference()");
 		}
 		SharedPreferences mRunningInfo = null;
-		mRunningInfo = cont.getSharedPreferences(Constants.PREFERENCE_NAME, 0);
+		mRunningInfo = cont.getSharedPreferences(Constants.PREFERENCE_NAME, Context.MODE_PRIVATE);
 		return mRunningInfo;
 	}
 
