@@ -317,17 +317,14 @@ public class SearchMapActivity extends MapActivity implements SearchHotSpotListe
 		mSearchHotSpotState = new SearchHotSpotState();
 		mSearchHotSpotState.setListener(this);
 
-		// Always asks for the first page.
-		final int mPageNumber = 0;
-		SearchHotSpotThread t = new SearchHotSpotThread(
+		new SearchHotSpotThread(
 										this,
 										mSearchHotSpotState, 
 										mLastKnownLocation,
 										mPostCode,
 										mCounty,
 										mTownship,
-										mPageNumber);
-		t.start();
+										0).start();
 	}
 
 	@Override

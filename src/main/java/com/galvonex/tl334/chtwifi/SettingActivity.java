@@ -151,15 +151,15 @@ public class SettingActivity extends PreferenceActivity implements
 
 		addPreferencesFromResource(R.xml.preferences);
 
-		mUpdateHotspot = (Preference) getPreferenceScreen().findPreference(
+		mUpdateHotspot = getPreferenceScreen().findPreference(
 				UPDATE_HOTSPOT_KEY);
 		mUpdateHotspot.setOnPreferenceClickListener(this);
 
 		// Fetched before enablePreferenceItems runs, which may remove it from the screen.
-		mAutoUpdateHotspot = (Preference) getPreferenceScreen().findPreference(
+		mAutoUpdateHotspot = getPreferenceScreen().findPreference(
 				AUTO_UPDATE_HOTSPOT_KEY);
 
-		mAbout = (Preference) getPreferenceScreen()
+		mAbout = getPreferenceScreen()
 				.findPreference(ABOUT_KEY);
 		mAbout.setOnPreferenceClickListener(this);
 
@@ -167,7 +167,7 @@ public class SettingActivity extends PreferenceActivity implements
 		enablePreferenceItems(enableAutoUpdate);
 
 		// wispr account
-		mWisprAccountCht = (Preference) getPreferenceScreen()
+		mWisprAccountCht = getPreferenceScreen()
 				.findPreference(WISPR_ACCOUNT_CHT_KEY);
 		mWisprAccountCht.setOnPreferenceClickListener(this);
 		String acname = SettingUtility.getWISPrUsername(getApplicationContext(),Constants.INDEX_CHT_WIFI_HINET);
@@ -194,7 +194,7 @@ public class SettingActivity extends PreferenceActivity implements
 
 			}
 		}
-		mWisprAccountiTaiwan = (Preference) getPreferenceScreen()
+		mWisprAccountiTaiwan = getPreferenceScreen()
 				.findPreference(WISPR_ACCOUNT_ITAIWAN_KEY);
 		mWisprAccountiTaiwan.setOnPreferenceClickListener(this);
 		acname=SettingUtility.getWISPrUsername(getApplicationContext(),Constants.INDEX_ITAIWAN);
@@ -206,7 +206,7 @@ public class SettingActivity extends PreferenceActivity implements
 				mWisprAccountiTaiwan.setSummary(acname);
 			}
 		}
-		mWisprAccountTpeFree = (Preference) getPreferenceScreen()
+		mWisprAccountTpeFree = getPreferenceScreen()
 				.findPreference(WISPR_ACCOUNT_TPEFREE_KEY);
 		mWisprAccountTpeFree.setOnPreferenceClickListener(this);
 		acname=SettingUtility.getWISPrUsername(getApplicationContext(),Constants.INDEX_TPE_FREE);
@@ -219,7 +219,7 @@ public class SettingActivity extends PreferenceActivity implements
 			}
 		}		
 
-		mSoftwareVersion = (Preference) getPreferenceScreen().findPreference(
+		mSoftwareVersion = getPreferenceScreen().findPreference(
 				SOFTWARE_VERSION_KEY);
 		mSoftwareVersion.setOnPreferenceClickListener(this);
 		mSoftwareVersion.setTitle(APUtility.getVersionName(this));

@@ -180,7 +180,7 @@ public class SearchHotSpotThread extends Thread
 		                	Location location = new Location("gps");
 		                	location.setLatitude(latitude);
 		                	location.setLongitude(longitude);
-		                	int distance = Float.valueOf(mLocation.distanceTo(location)).intValue();
+		                	int distance = (int) mLocation.distanceTo(location);
 		                	hotSpotInfo.setDistance(distance);
 	            		}
 	                	hotSpotInfos.add(hotSpotInfo);

@@ -139,7 +139,7 @@ public class HotSpotProvider extends ContentProvider
 
 			for (int i=0; i<sqlStatements.size(); i++)
 			{
-				sql = (String)sqlStatements.get(i);
+				sql = sqlStatements.get(i);
 				if (Constants.LOG_DEBUG) APLog.d(TAG, "sql="+sql);
 				db.execSQL(sql);
 			}

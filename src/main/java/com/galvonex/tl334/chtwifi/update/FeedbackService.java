@@ -302,9 +302,9 @@ public class FeedbackService extends Service {
 
 					int ipAddr = wifiInfo.getIpAddress();
 					// The address is held low byte first: 0x0100A8C0 prints as 192.168.0.1.
-					String ipaddress = String.format("%d.%d.%d.%d", Integer.valueOf(ipAddr & 0xFF),
-							Integer.valueOf(ipAddr >> 8 & 0xFF), Integer.valueOf(ipAddr >> 16 & 0xFF),
-							Integer.valueOf(ipAddr >> 24 & 0xFF));
+					String ipaddress = String.format("%d.%d.%d.%d", ipAddr & 0xFF,
+							ipAddr >> 8 & 0xFF, ipAddr >> 16 & 0xFF,
+							ipAddr >> 24 & 0xFF);
 					if (ipAddr == 0) {
 						this.mErrorCode = WISPrConstants.IP_ADDRESS_FAILED;
 					}

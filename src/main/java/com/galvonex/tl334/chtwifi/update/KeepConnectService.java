@@ -208,7 +208,7 @@ public class KeepConnectService extends IntentService {
 
                                         wakeUp = Constants.KEEP_CONNECT_FAILURE_NEXT_INTERVAL;
                                         // Count down the remaining weak-signal retries
-                                        rv = (long)APUtility.getRetrySignalPool(this);
+                                        rv = APUtility.getRetrySignalPool(this);
                                         // A stored count of 3 becomes 2. A count of 1 becomes 0,
                                         // which reports a weak signal below. A stored 0 or less
                                         // restarts at SIGNAL_POOL_RETRY_NUM - 1.

@@ -194,7 +194,7 @@ public class KeepConnectService4min extends IntentService {
 
                                         wakeUp = Constants.KEEP_CONNECT_FAILURE_NEXT_INTERVAL;
                                         // Count down the remaining weak-signal retries
-                                        rv = (long)APUtility.getRetrySignalPool(this);
+                                        rv = APUtility.getRetrySignalPool(this);
                                         // A stored count of 3 becomes 2. A count of 1 becomes 0
                                         // and reports a weak signal. A stored 0 or less restarts
                                         // at SIGNAL_POOL_RETRY_NUM - 1.
